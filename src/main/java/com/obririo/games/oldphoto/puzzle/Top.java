@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -136,7 +138,11 @@ public class Top extends Activity {
 				Log.d("PUZZLE", "Start to synchrinze data!");
 				synshInNet();
 				Log.d("PUZZLE", "Sending request to server to get records");
+				String url= getResources().getString(R.string.top_server_url) + "?action=get";
+				InputStream is= getResponse(url + "&key=" + generateSequreKey(url));
 				Log.d("PUZZLE", "Parse server response");
+				Element root= parseResponse(is);
+				if(ifHttpRequestSuccess(root)) saveNetTop(root);
 	
 				Log.d("PUZZLE", "Synchronization complete!");
 			} catch (Exception e) {
@@ -228,6 +234,14 @@ public class Top extends Activity {
 		return response.getEntity().getContent();
 	}
 	
+	protected Element parseResponse(InputStream is) throws Exception {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+		} finally {
+			is.close();
+		}
+	}
+	
 	protected boolean ifHttpRequestSuccess(Element root) {
 		boolean successFlag= false;
 		if(root!=null) {
@@ -246,7 +260,8 @@ public class Top extends Activity {
 	
 	/**
 	 * Collects every record whose synch flag is not 1 into the front of dd, so dd holds i such
-	 * records followed by nulls, and then marks each of them as synchronized.
+	 * records followed by nulls, sends them to the server in one request and, when it answers
+	 * success, marks each of them as synchronized.
 	 */
 	protected void synshInNet() throws Exception {
 		Log.d("PUZZLE", "Generating url to synch server data!");
@@ -262,8 +277,14 @@ public class Top extends Activity {
 			}
 		}
 		
-		// With no unsynchronized records, nothing is marked.
+		// With no unsynchronized records, nothing is sent or marked.
 		if(i!=0) {
+			String url= getResources().getString(R.string.top_server_url) + "?action=add";
+			for(int k=0; k<i; k++) {
+				url+= "&name=" + URLEncoder.encode(dd[k].getName(), "UTF-8") + "&scores=" + dd[k].getScores() + "&time=" + dd[k].getTime();
+			}
+			// Records are marked only when the server reports success.
+			if(!ifHttpRequestSuccess(parseResponse(getResponse(url + "&key=" + generateSequreKey(url))))) return;
 		//Mark as synchronized
 			for(WrapperDB.TopData td: dd) {
 				// only the first i entries are filled

@@ -70,11 +70,14 @@ class Play {
 		event.recycle();
 	}
 
-	/** A drag in steps from one point to another, with the finger lifted at the end. */
-	static void drag(View view, float x0, float y0, float x1, float y1) {
-		touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 4; i++) touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
-		touch(view, MotionEvent.ACTION_UP, x1, y1);
+	/** A drag through the given points (x, y pairs), with the finger lifted at the last. */
+	static void drag(View view, float... xy) {
+		touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			float x0 = xy[i - 2], y0 = xy[i - 1];
+			for (int k = 1; k <= 4; k++) touch(view, MotionEvent.ACTION_MOVE, x0 + (xy[i] - x0) * k / 4, y0 + (xy[i + 1] - y0) * k / 4);
+		}
+		touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
 	static void tap(View view, float x, float y) {
