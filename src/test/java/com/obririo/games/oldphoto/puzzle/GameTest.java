@@ -54,6 +54,17 @@ public class GameTest {
 		assertEquals(ImageAdapter.mThumbIds[2].intValue(), panel.getImageResourse());
 		Part[] parts = panel.getPicture().getParts();
 		assertEquals(12, parts.length);
+		// neighbours' tabs fit (one out, one in); the picture's border has none
+		Picture picture = panel.getPicture();
+		for (int c = 0; c < picture.getCols(); c++) {
+			for (int r = 0; r < picture.getRows(); r++) {
+				Part part = picture.getPartById(c * picture.getRows() + r);
+				if (c == 0) assertNull(part.hasLeft_tab());
+				else assertEquals(!picture.getPartById((c - 1) * picture.getRows() + r).hasRight_tab(), part.hasLeft_tab());
+				if (r == 0) assertNull(part.hasTop_tab());
+				else assertEquals(!picture.getPartById(c * picture.getRows() + r - 1).hasBottom_tab(), part.hasTop_tab());
+			}
+		}
 		Play.png(panel, "board");
 		for (int i = 0; i < parts.length; i++) {
 			Part part = placeFirst(4, -3);
@@ -169,5 +180,18 @@ public class GameTest {
 		assertEquals("Name is empty.", ((TextView)alert.findViewById(android.R.id.message)).getText().toString());
 		assertTrue(dialog.isShowing());
 		assertEquals(0, Globals.db.getTop().length);
+	}
+
+	@Test
+	public void totalBelowTheTopListGetsGameOver() throws Exception {
+		startGame(7);
+		for (int i = 0; i < WrapperDB.TOP_MEMBERS_NUM; i++) Globals.db.addData("Best" + i, 100000);
+		for (int i = 0; i < 12 && panel.getPartList().getParts()[0] != null; i++) placeFirst(0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog.findViewById(R.id.game_over));
+		assertNull(dialog.findViewById(R.id.entry));
+		dialog.findViewById(R.id.ok).performClick();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(WrapperDB.TOP_MEMBERS_NUM, Globals.db.getTop().length);
 	}
 }
