@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.GridView;
 
 import java.util.Arrays;
 
@@ -32,7 +33,7 @@ public class MenuTest {
 		menu.findViewById(R.id.top_button).performClick();
 		assertEquals(Top.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		menu.findViewById(R.id.start_button).performClick();
-		assertEquals(9, ((android.widget.GridView)Play.next(menu, Gallery.class).get().findViewById(R.id.gallery)).getAdapter().getCount() / 2);
+		assertEquals(18, ((GridView)Play.next(menu, Gallery.class).get().findViewById(R.id.gallery)).getAdapter().getCount());
 	}
 
 	@Test
