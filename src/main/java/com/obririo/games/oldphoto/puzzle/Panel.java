@@ -135,7 +135,7 @@ class Panel extends View {
 			if (Math.abs(x - down_x) > TAP_SLOP || Math.abs(y - down_y) > TAP_SLOP) moved = true;
 			if (dragged != null) {
 				dragged.setPosition(dragged.getX() + x - last_x, dragged.getY() + y - last_y);
-			} else if (part_list.isInside(y)) {
+			} else if (from_line && part_list.isInside(y)) {
 				part_list.scroll(last_x - x);
 			} else if (touched != null) {
 				// the part leaves the strip under the finger
