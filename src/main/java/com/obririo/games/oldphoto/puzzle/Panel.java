@@ -129,6 +129,7 @@ class Panel extends View {
 			from_line = part_list.isInside(y);
 			touched = from_line ? part_list.getPartAt(x) : getLoosePartAt(x, y);
 			if (!from_line) dragged = touched;
+			if (dragged != null) picture.toTop(dragged);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (hint_touch) break;
@@ -142,8 +143,8 @@ class Panel extends View {
 				part_list.take(touched);
 				dragged = touched;
 				dragged.setPosition(x - dragged.getTotal_size_x() / 2, y - dragged.getTotal_size_y() / 2);
+				picture.toTop(dragged);
 			}
-			if (dragged != null) picture.toTop(dragged);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (hint_touch) break;

@@ -35,7 +35,7 @@ class Part {
 		total_size_x = facet_size + local_x + (Boolean.TRUE.equals(right_tab) ? tab_height : 0);
 		total_size_y = facet_size + local_y + (Boolean.TRUE.equals(bottom_tab) ? tab_height : 0);
 
-		generatePartBitmap(picture, col * facet_size - local_x, row * facet_size - local_y, borders, tab_height);
+		generatePartBitmap(picture, col * facet_size - local_x, row * facet_size - local_y, borders);
 	}
 
 	/**
@@ -43,7 +43,7 @@ class Part {
 	 * tab keeps the picture only inside the knob, an inner tab cuts the knob out of the facet and a
 	 * straight side gets its edge line.
 	 */
-	protected void generatePartBitmap(Bitmap picture, int pic_x, int pic_y, Borders b, int tab_height) {
+	protected void generatePartBitmap(Bitmap picture, int pic_x, int pic_y, Borders b) {
 		int[] source = new int[total_size_x * total_size_y];
 		picture.getPixels(source, 0, total_size_x, pic_x, pic_y, total_size_x, total_size_y);
 		int[] pixels = new int[source.length];
@@ -53,11 +53,12 @@ class Part {
 				if (in_facet) pixels[j * total_size_x + i] = source[j * total_size_x + i];
 			}
 		}
-		int inner = facet_size - tab_height;
-		drawSide(b.getLeftBm(left_tab), left_tab, local_x - (left_tab == Boolean.TRUE ? tab_height : 0), local_y, source, pixels);
-		drawSide(b.getTopBm(top_tab), top_tab, local_x, local_y - (top_tab == Boolean.TRUE ? tab_height : 0), source, pixels);
-		drawSide(b.getRightBm(right_tab), right_tab, local_x + (right_tab == Boolean.TRUE ? facet_size : inner), local_y, source, pixels);
-		drawSide(b.getBottomBm(bottom_tab), bottom_tab, local_x, local_y + (bottom_tab == Boolean.TRUE ? facet_size : inner), source, pixels);
+		// each side bitmap lies along its own edge of the part's bitmap
+		Bitmap left = b.getLeftBm(left_tab), top = b.getTopBm(top_tab), right = b.getRightBm(right_tab), bottom = b.getBottomBm(bottom_tab);
+		drawSide(left, left_tab, 0, local_y, source, pixels);
+		drawSide(top, top_tab, local_x, 0, source, pixels);
+		drawSide(right, right_tab, total_size_x - right.getWidth(), local_y, source, pixels);
+		drawSide(bottom, bottom_tab, local_x, total_size_y - bottom.getHeight(), source, pixels);
 		bitmap = Bitmap.createBitmap(pixels, total_size_x, total_size_y, Bitmap.Config.ARGB_8888);
 	}
 
