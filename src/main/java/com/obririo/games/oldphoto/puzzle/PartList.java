@@ -8,8 +8,8 @@ import java.util.Random;
 
 /**
  * The strip of slots at the bottom of the screen that holds the parts not yet on the board. parts
- * holds the line: a leading run of parts, then nulls. startX is how far the strip is scrolled and
- * startY its top.
+ * holds the line: a leading run of parts, then nulls. startX is how far the strip is scrolled, to a
+ * fraction of a pixel, and startY its top.
  */
 class PartList {
 	static float sizeY = 76;
@@ -17,7 +17,7 @@ class PartList {
 	Bitmap line_bg;
 	Part[] parts;
 	int count = 0;
-	int startX = 0;
+	float startX = 0;
 	int startY;
 	int screen_width;
 
@@ -57,7 +57,7 @@ class PartList {
 	}
 
 	public int getStartX() {
-		return startX;
+		return Math.round(startX);
 	}
 
 	public int getStartY() {
@@ -80,7 +80,7 @@ class PartList {
 	}
 
 	void scroll(float dx) {
-		startX = Math.max(0, Math.min((int)(startX + dx), count * line_bg.getWidth() - screen_width));
+		startX = Math.max(0, Math.min(startX + dx, count * line_bg.getWidth() - screen_width));
 		layout();
 	}
 
@@ -110,7 +110,7 @@ class PartList {
 
 	public void draw(Canvas cns) {
 		int size = line_bg.getWidth();
-		for (int x = -(startX % size); x < screen_width; x += size) cns.drawBitmap(line_bg, x, startY, null);
+		for (float x = -(startX % size); x < screen_width; x += size) cns.drawBitmap(line_bg, x, startY, null);
 		for (int i = 0; i < count; i++) parts[i].draw(cns);
 	}
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -125,9 +126,13 @@ public class GameTest {
 		assertEquals(100, panel.getScores().getScores());
 		Play.drag(panel, fx - 60, fy - 60, fx, line.getStartY() + 30);
 		assertSame(second, line.getParts()[10]);
-		// the line scrolls under a drag inside it
-		Play.drag(panel, 200, line.getStartY() + 38, 100, line.getStartY() + 38);
-		assertEquals(100, line.getStartX());
+		// the line follows a drag inside it, however small its moves: 100 pixels in six, then 10 in forty
+		float y = line.getStartY() + 38;
+		Play.touch(panel, MotionEvent.ACTION_DOWN, 200, y);
+		for (int k = 1; k <= 6; k++) Play.touch(panel, MotionEvent.ACTION_MOVE, 200 - 100 * k / 6f, y);
+		for (int k = 1; k <= 40; k++) Play.touch(panel, MotionEvent.ACTION_MOVE, 100 - k * 0.25f, y);
+		Play.touch(panel, MotionEvent.ACTION_UP, 90, y);
+		assertEquals(110, line.getStartX());
 	}
 
 	@Test

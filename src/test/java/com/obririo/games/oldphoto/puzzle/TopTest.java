@@ -39,6 +39,8 @@ public class TopTest {
 		assertEquals("Low", top.names[1].getText().toString());
 		assertEquals("---", top.names[2].getText().toString());
 		assertEquals("---", top.scores[49].getText().toString());
+		// the header stands over the rank, name and score columns
+		assertEquals(top.names[0].getLeft(), top.findViewById(R.id.top_name_column).getLeft());
 		assertEquals(0, Globals.db.getTop()[0].getSynch());
 	}
 
