@@ -42,11 +42,11 @@ class Clock {
 		high =  owner.getMenu_size_y();
 		// resize dots bitmap function in X and Y direction
 		// keeping proportion inpact
-		float scale = dots_bm.getHeight() / high;
+		float scale = (float) high / dots_bm.getHeight();
 		Matrix nm = new Matrix();
 		nm.postScale(scale, scale);
 		dots_bm = Bitmap.createBitmap(dots_bm, 0, 0,
-				dots_bm.getWidth(), high, nm, false);
+				dots_bm.getWidth(), dots_bm.getHeight(), nm, false);
 
 		// The clock starts running as soon as it is constructed.
 		start();

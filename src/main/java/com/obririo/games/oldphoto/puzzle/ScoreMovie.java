@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -72,8 +73,13 @@ class ScoreMovie
     public ScoreMovie(Panel panel) {
         owner = panel;
         InputStream is = owner.getResources().openRawResource(R.drawable.plus_100_green_big);
+        InputStream is_0 = owner.getResources().openRawResource(R.drawable.plus_0_red_big);
         plus_100 = Movie.decodeStream(is);
-        plus_0 = Movie.decodeStream(owner.getResources().openRawResource(R.drawable.plus_0_red_big));
+        plus_0 = Movie.decodeStream(is_0);
+        try {
+            is.close();
+            is_0.close();
+        } catch (IOException e) {}
     }
 
     private Movie getMovieByVariant(int variant) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,6 +161,15 @@ public class GameTest {
 		assertEquals(picture.getPixel(100, 75), shown.getPixel(panel.getWidth() / 2, panel.getHeight() / 2));
 		Play.tap(panel, 200, 300);
 		assertFalse(panel.image_helper.isOpened());
+	}
+
+	/** On a low-density screen the 24-pixel images decode smaller and are scaled up to the menu strip. */
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void clockAndDigitsFillTheMenuStripOnALowDensityScreen() throws Exception {
+		startGame(1);
+		assertEquals(panel.getMenu_size_y(), panel.getClock().dots_bm.getHeight());
+		assertEquals(panel.getMenu_size_y(), Digits.getDigit(0).getHeight());
 	}
 
 	@Test
