@@ -1,6 +1,7 @@
 package com.obririo.games.oldphoto.puzzle;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 
 /**
@@ -37,9 +38,8 @@ class Borders {
 		int i,j;
 		Bitmap bm;
 		Matrix m;
-		// Same value as opaque black, Color.BLACK. Mask pixels must match it exactly, so
-		// anti-aliased or grey pixels are ignored.
-		int tab_mask_color = -16777216; //черный цвет 
+		// Mask pixels must match it exactly, so anti-aliased or grey pixels are ignored.
+		int tab_mask_color = Color.BLACK;
 		
 		facet_height = t.getHeight();
 		facet_size = t.getWidth();

@@ -66,7 +66,7 @@ class Cell {
 			}
 		}
 		
-		int tab_mask_color = -16777216; //черный цвет		
+		int tab_mask_color = Color.BLACK;
 
 		// Drawing straight border lines where there is no tab
 	
