@@ -74,7 +74,7 @@ public class SoundManager
 
     public static synchronized void stop() {
         if (lastPlayeStreamID != null) {
-            mSoundPool.stop((Integer) lastPlayeStreamID);
+            mSoundPool.stop(lastPlayeStreamID);
         }
     }
 }

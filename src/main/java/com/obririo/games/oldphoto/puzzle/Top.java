@@ -111,7 +111,7 @@ public class Top extends Activity {
 
 			int i= 0;
 			for(; i<top_data.length && i<TOP_MEMBERS_NUM; i++) {
-				Log.d("PUZZLE", ((Integer)i).toString()+")" + top_data[i].getName() + " : " + top_data[i].getScores());
+				Log.d("PUZZLE", i + ")" + top_data[i].getName() + " : " + top_data[i].getScores());
 				names[i].setText(top_data[i].getName());
 				scores[i].setText(""+top_data[i].getScores());
 			}
@@ -119,7 +119,7 @@ public class Top extends Activity {
 			// Rows past the fetched data are reset to "---", so a shorter result clears rows that
 			// previously showed data.
 			for(; i<TOP_MEMBERS_NUM; i++) {
-				Log.d("PUZZLE", ((Integer)i).toString() + ") --- : ---");
+				Log.d("PUZZLE", i + ") --- : ---");
 				names[i].setText("---");
 				scores[i].setText("---");
 			}
@@ -184,10 +184,10 @@ public class Top extends Activity {
 			TableRow tr= new TableRow(this);
 			ViewGroup.LayoutParams tlp= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			tr.setLayoutParams(tlp);
-			Log.i("PUZZLE", "INDEX: " + ((Integer)i).toString());
+			Log.i("PUZZLE", "INDEX: " + i);
 			// Blank cells pad both ends of each row.
 			tr.addView(getTextView(1));
-			tr.addView(getTextView(((Integer)i).toString()+ ".", i));
+			tr.addView(getTextView(i + ".", i));
 			names[i-1]= getTextView(top_data[i-1].getName(), i);
 			tr.addView(names[i-1]);
 			scores[i-1]= getTextView(""+top_data[i-1].getScores(), i);
@@ -198,12 +198,12 @@ public class Top extends Activity {
 		}
 		
 		for(; i<=TOP_MEMBERS_NUM; i++) {
-			Log.i("PUZZLE", ((Integer)i).toString() + ".  ");
+			Log.i("PUZZLE", i + ".  ");
 			TableRow tr= new TableRow(this);
 			ViewGroup.LayoutParams tlp= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			tr.setLayoutParams(tlp);
 			tr.addView(getTextView(1));
-			tr.addView(getTextView(((Integer)i).toString()+ ".", i));
+			tr.addView(getTextView(i + ".", i));
 			names[i-1]= getTextView("---", i);
 			tr.addView(names[i-1]);
 			scores[i-1]= getTextView("---", i);
