@@ -115,11 +115,11 @@ public class JuPuzzle extends Activity {
         });
         
         
-        final Button button_x = (Button)findViewById(R.id.sound_status_button);
+        final Button sound_status_button = (Button)findViewById(R.id.sound_status_button);
          
         // The label names the action: while sound is on, it offers to turn it off.
-        button_x.setText(sound_status ? R.string.startmenu_sound_off_button : R.string.startmenu_sound_on_button);
-        button_x.setOnClickListener(new View.OnClickListener() {
+        sound_status_button.setText(sound_status ? R.string.startmenu_sound_off_button : R.string.startmenu_sound_on_button);
+        sound_status_button.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
         		//Refresh DB and external values
@@ -130,7 +130,7 @@ public class JuPuzzle extends Activity {
         			Globals.db.setOption(cd);
         		}      		
 		
-        		button_x.setText(puzzle.getText(sound_status ? R.string.startmenu_sound_off_button : R.string.startmenu_sound_on_button));
+        		sound_status_button.setText(puzzle.getText(sound_status ? R.string.startmenu_sound_off_button : R.string.startmenu_sound_on_button));
         		SoundManager.setStatus(sound_status);
         		
         		if(sound_status) startMusicIntro();

@@ -158,14 +158,14 @@ public class Top extends Activity {
 	protected void showTop() {
 		TableLayout tl= (TableLayout)findViewById(R.id.top_table);
 		
-		TextView empty_col= (TextView)findViewById(R.id.top_id_column);
-		empty_col.setBackgroundColor(bg_color_light);
+		TextView id_col= (TextView)findViewById(R.id.top_id_column);
+		id_col.setBackgroundColor(bg_color_light);
 		
-		TextView title_col= (TextView)findViewById(R.id.top_name_column);
-		title_col.setBackgroundColor(bg_color_light);
+		TextView name_col= (TextView)findViewById(R.id.top_name_column);
+		name_col.setBackgroundColor(bg_color_light);
 		
-		TextView status_col= (TextView)findViewById(R.id.top_scores_column);
-		status_col.setBackgroundColor(bg_color_light);
+		TextView scores_col= (TextView)findViewById(R.id.top_scores_column);
+		scores_col.setBackgroundColor(bg_color_light);
 		
 		
 		WrapperDB.TopData[] top_data= null;
